@@ -32,10 +32,10 @@ public class SmsController {
 	
 	//Notification settings
 	private String sentNotificationGameObject = "SmsComponent";
-	private String sentNotificationCallFunction = "deliveredNotification";
+	private String sentNotificationCallFunction = "sentNotification";
 	
 	private String deliveredNotificationGameObject = "SmsComponent";
-	private String deliveredNotificationCallFunction = "sentNotification";
+	private String deliveredNotificationCallFunction = "deliveredNotification";
 	
 	private Context context = null;
 	
