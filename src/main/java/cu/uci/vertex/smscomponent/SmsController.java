@@ -39,6 +39,8 @@ public class SmsController {
 	
 	private Context context = null;
 	
+	private boolean receiversRegistered = false;
+	
 	//Constructor
 	public SmsController(Context activityContext)
 	{
@@ -84,10 +86,14 @@ public class SmsController {
 	        
 	    PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
 	        
-    	// Receivers are registered before the send so the result broadcasts from SmsManager have
-    	// somewhere to land. This happens on every call, not once.
-    	context.registerReceiver(sentBroadcastReceiver, new IntentFilter(SENT));
-        context.registerReceiver(deliveredBroadcastReceiver, new IntentFilter(DELIVERED));
+    	// Receivers are registered once, before the first send, so the result broadcasts from
+    	// SmsManager have somewhere to land and each result reaches Unity once.
+    	if (!this.receiversRegistered)
+    	{
+    		context.registerReceiver(sentBroadcastReceiver, new IntentFilter(SENT));
+    		context.registerReceiver(deliveredBroadcastReceiver, new IntentFilter(DELIVERED));
+    		this.receiversRegistered = true;
+    	}
         
         
 		
