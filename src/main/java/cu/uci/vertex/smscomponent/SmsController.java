@@ -123,7 +123,7 @@ public class SmsController {
     private BroadcastReceiver sentBroadcastReceiver = new BroadcastReceiver()
     {
     	@Override
-    	public void onReceive(Context arg0, Intent arg1)
+    	public void onReceive(Context context, Intent intent)
         {
     		// Every branch forwards the raw result code as a decimal string. For example,
     		// RESULT_OK arrives in Unity as "-1".
@@ -160,7 +160,7 @@ public class SmsController {
     private BroadcastReceiver deliveredBroadcastReceiver = new BroadcastReceiver()
     {
     	@Override
-    	public void onReceive(Context arg0, Intent arg1)
+    	public void onReceive(Context context, Intent intent)
         {
             // Same as the sent receiver: RESULT_OK arrives as "-1" and RESULT_CANCELED as "0".
             switch (getResultCode())
