@@ -114,7 +114,7 @@ public class SmsController {
 	    	// No SMS goes out in development mode; the sent listener still gets a call at once
 	    	// with "-1". That is the value of Activity.RESULT_OK, the same string a successful
 	    	// real send produces.
-	    	UnityPlayer.UnitySendMessage(this.sentNotificationGameObject, this.sentNotificationCallFunction, String.valueOf(-1));
+	    	UnityPlayer.UnitySendMessage(this.sentNotificationGameObject, this.sentNotificationCallFunction, String.valueOf(Activity.RESULT_OK));
 	    	return false;
 	    }
     }
